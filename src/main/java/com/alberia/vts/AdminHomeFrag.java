@@ -173,7 +173,7 @@ public class AdminHomeFrag extends Fragment {
         refreshBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                fetchVehicleList(view);
+                fetchVehicleList(v);
             }
         });
 

@@ -233,9 +233,9 @@ public class SpeedReportGraphFrag extends Fragment {
                                 // After the loop, jsonValue1 holds the last inner array. It is
                                 // null when the outer array is empty, and then no average is
                                 // shown. Example: [[10,20,30]] gives a sum of 60 and a divisor of
-                                // 3 - 1 = 2, so the text reads "Average Speed 30 km/h".
+                                // 3, so the text reads "Average Speed 20 km/h".
                                 if (jsonValue1 != null && jsonValue1.length() > 0) {
-                                    float average_speed = allSpeedsValue / (jsonValue1.length() - 1);
+                                    float average_speed = allSpeedsValue / jsonValue1.length();
 
                                     // The default DecimalFormat groups thousands and here keeps at
                                     // most two decimals, so 1234.567 becomes "1,234.57" in an

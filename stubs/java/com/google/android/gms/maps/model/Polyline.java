@@ -1,0 +1,25 @@
+// Stand-in for the Google Maps SDK's Polyline: one line on the stand-in GoogleMap.
+package com.google.android.gms.maps.model;
+
+import java.util.List;
+
+public final class Polyline {
+
+    private final PolylineOptions options;
+
+    public Polyline(PolylineOptions options) {
+        this.options = options;
+    }
+
+    public List<LatLng> getPoints() {
+        return options.points;
+    }
+
+    public int getColor() {
+        return options.color;
+    }
+
+    public float getWidth() {
+        return options.width;
+    }
+}
