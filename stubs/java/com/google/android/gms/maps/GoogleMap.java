@@ -60,6 +60,10 @@ public class GoogleMap {
         return area;
     }
 
+    void destroyView() {
+        area = null;
+    }
+
     public UiSettings getUiSettings() {
         return uiSettings;
     }

@@ -20,6 +20,13 @@ public class SupportMapFragment extends Fragment {
         return map.createView(inflater.getContext());
     }
 
+    /** Without its view the map shows nothing more, info windows included. */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        map.destroyView();
+    }
+
     /** Hands the map over later on the main thread, as the real one does. */
     public void getMapAsync(OnMapReadyCallback callback) {
         new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(map));
