@@ -2,6 +2,7 @@ package com.alberia.vts;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.alberia.vts.utils.AppPreferences;
 
@@ -102,9 +105,20 @@ public class VehicleDetailsTest {
 
         edit(screen, "25", "ops2@delta.example", "01811000299", true);
         shows(screen, "25 km/h", "ops2@delta.example", "01811000299", "YES");
+        assertTrue(favourites().contains("Delta Ship"));
 
         edit(screen, "18", "ops@delta.example", "01811000201", false);
         shows(screen, "18 km/h", "ops@delta.example", "01811000201", "No");
+        assertFalse(favourites().contains("Delta Ship"));
+    }
+
+    /** The names on the Favourite Vehicles tab. */
+    private static List<String> favourites() {
+        Vehicles vehicles = Robolectric.buildActivity(Vehicles.class).setup().get();
+        ((ViewPager) vehicles.findViewById(R.id.container)).setCurrentItem(1);
+        RecyclerView list = vehicles.findViewById(R.id.fvlist_recycler_view);
+        Harness.waitFor(() -> list.getChildCount() > 0);
+        return Harness.texts(list);
     }
 
     @Test
