@@ -1,5 +1,8 @@
 // A stand-in for the vehicle-tracking server, for the tests and the start command: HTTPS on 127.0.0.1:443,
 // answering every call of the app from data.json and its own state (tokens, OTPs, passwords, settings, expenses).
+// No SMS gateway here: a reset code sent to an account's phone is logged and kept in the system property
+// stub.server.sms.<user>. While the system property stub.server.hold is true, answers wait (a slow network,
+// for tests that leave a screen before its answer comes).
 package trackingserver;
 
 import com.google.gson.JsonArray;
@@ -102,6 +105,7 @@ public class TrackingServer {
             String data = param(form);
             if (data == null) data = param(ex.getRequestURI().getRawQuery());
             String path = ex.getRequestURI().getPath();
+            while (Boolean.getBoolean("stub.server.hold")) Thread.sleep(10);
             body = answer(path.substring(path.lastIndexOf('/') + 1), decode(data));
         } catch (Exception e) {
             e.printStackTrace();
@@ -146,8 +150,9 @@ public class TrackingServer {
                     return marker(obj("status", "400", "errorMsg", "No account found for this user ID"));
                 String otp = String.format("%08d", RANDOM.nextInt(100_000_000));
                 otps.put(otp, name);
-                return marker(obj("status", "200", "errorMsg", "An OTP has been sent to the mobile number of " + name,
-                        "pOTP", otp));
+                System.setProperty("stub.server.sms." + name, otp);
+                System.out.println("SMS to " + name + ": your password reset code is " + otp);
+                return marker(obj("status", "200", "errorMsg", "An OTP has been sent to the mobile number of " + name));
             }
             case "newPassword.php": {
                 String otp = str(req, "userOTP"), pass = str(req, "userNewPass");

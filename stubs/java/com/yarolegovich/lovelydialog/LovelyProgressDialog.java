@@ -13,6 +13,10 @@ public class LovelyProgressDialog extends LovelyDialog<LovelyProgressDialog> {
         dialog.setView(bar);
     }
 
+    public void show() {
+        dialog.show();
+    }
+
     public void dismiss() {
         dialog.dismiss();
     }

@@ -150,6 +150,12 @@ public class AddExpenseFrag extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        realmInstance.close();
+        super.onDestroyView();
+    }
+
     // Submit expense parameter:
     private void submitExpenseParams(View view) {
         String _selectedVehicleID = selectedVehicleID;
@@ -185,7 +191,7 @@ public class AddExpenseFrag extends Fragment {
                         .show();
             } else Toast.makeText(getActivity(), "Please select date", Toast.LENGTH_SHORT).show();
 
-        } else if (_expenseAmount.equals("") || Float.valueOf(_expenseAmount) <= 0) {
+        } else if (!_expenseAmount.matches("\\d+\\.?\\d*|\\.\\d+") || Float.valueOf(_expenseAmount) <= 0) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Alerter.create(getActivity())
                         .setTitle("ADDING EXPENSE")
@@ -271,6 +277,7 @@ public class AddExpenseFrag extends Fragment {
 
                     @Override
                     public void onSucceed(int i, HashMap<String, String> hashMap, byte[] bytes) {
+                        if (!isAdded()) return; // the screen was left before this answer came
 
                         // An empty body counts as an error so the flow can offer a retry instead
                         // of showing a blank alert.
@@ -420,6 +427,7 @@ public class AddExpenseFrag extends Fragment {
 
                 @Override
                 public void onSucceed(int i, HashMap<String, String> hashMap, byte[] bytes) {
+                    if (!isAdded()) return; // the screen was left before this answer came
 
                     // Decodes with the platform charset while the logout check below uses UTF-8;
                     // it also throws if bytes is null.
@@ -503,6 +511,7 @@ public class AddExpenseFrag extends Fragment {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), "Expense types could not be read. Please try again ...", Toast.LENGTH_SHORT).show();
                     }
                 }
 

@@ -191,9 +191,10 @@ public class AdminActivity extends AppCompatActivity implements
       // after it was shown from the menu; the one added in onCreate has no tag.
       case R.id.home:
        /*
-       * Checks if the home fragment is already visible
+       * Clears the screens stacked over home, then checks if the home fragment is already visible
        * and avoids unnecessary initializations
        * */
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         AdminHomeFrag frag = (AdminHomeFrag) getSupportFragmentManager().findFragmentByTag("FRAG_ADMIN_HOME");
         if (frag != null && frag.isVisible())
           return true;
@@ -202,8 +203,8 @@ public class AdminActivity extends AppCompatActivity implements
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.setCustomAnimations(android.R.anim.slide_in_left,
           android.R.anim.slide_out_right);
-        // Replace without addToBackStack clears the container, so home becomes the root again
-        // rather than an entry that back can pop.
+        // After the pop above, replace without addToBackStack makes home the root again rather
+        // than an entry that back can pop.
         fragmentTransaction.replace(R.id.admin_frames,
           new AdminHomeFrag(), "FRAG_ADMIN_HOME");
         fragmentTransaction.commit();

@@ -72,6 +72,8 @@ public class AdminHomeFrag extends Fragment {
     private TextView _no_of_vehicles, _no_of_sms, _client_name;
     private RecyclerView _recyclerView;
     private VehicleListAdapter1 vehicleListAdapter;
+    /** The one tap listener on the list; a new list replaces it rather than adding another. */
+    private RecyclerTouchListener rowTouchListener;
     List<Vehicle> vehicleList;
     View _clientInfoCardBg, v;
     private ImageView refreshBtn;
@@ -240,7 +242,7 @@ public class AdminHomeFrag extends Fragment {
                 // list is fetched from the network instead.
                 RealmResults<LocalVehicle> query = realm1.where(LocalVehicle.class)
                         .equalTo("groupId", groupID)
-                        .findAllAsync();
+                        .findAll();
 
                 if (!query.isEmpty()) {
                     for (int i = 0; i < query.size(); i++) {
@@ -255,7 +257,8 @@ public class AdminHomeFrag extends Fragment {
                 // above wraps the list object that may have just been replaced.
                 vehicleListAdapter = new VehicleListAdapter1(vehicleList, getActivity());
                 _recyclerView.setAdapter(vehicleListAdapter);
-                _recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), _recyclerView, new RecyclerTouchListener.ClickListener() {
+                _recyclerView.removeOnItemTouchListener(rowTouchListener);
+                _recyclerView.addOnItemTouchListener(rowTouchListener = new RecyclerTouchListener(getActivity(), _recyclerView, new RecyclerTouchListener.ClickListener() {
                     @Override
                     public void onClick(View view, final int position) {
                         if (vehicleList.get(position) != null) {
@@ -361,7 +364,7 @@ public class AdminHomeFrag extends Fragment {
 
                 @Override
                 public void onSucceed(int statusCode, HashMap<String, String> headers, byte[] body) {
-
+                    if (!isAdded()) return; // the screen was left before this answer came
                     try {
                         // A body of exactly "logout", ignoring surrounding whitespace, means the
                         // session has ended. The flags wipe the task so Back cannot return here.
@@ -446,7 +449,8 @@ public class AdminHomeFrag extends Fragment {
 
                         vehicleListAdapter = new VehicleListAdapter1(vehicleList, getActivity());
                         _recyclerView.setAdapter(vehicleListAdapter);
-                        _recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), _recyclerView, new RecyclerTouchListener.ClickListener() {
+                        _recyclerView.removeOnItemTouchListener(rowTouchListener);
+                        _recyclerView.addOnItemTouchListener(rowTouchListener = new RecyclerTouchListener(getActivity(), _recyclerView, new RecyclerTouchListener.ClickListener() {
                             @Override
                             public void onClick(View view, final int position) {
                                 if (vehicleList.get(position) != null) {

@@ -184,6 +184,7 @@ public class BillingFrag extends Fragment {
             
                 @Override
                 public void onSucceed(int statusCode, HashMap<String, String> responseHeaders, byte[] responseData) {
+                    if (!isAdded()) return; // the screen was left before this answer came
                     try {
                         // The body is decoded as UTF-8 and trimmed before every comparison, so
                         // trailing whitespace or newlines from the server do not matter.
@@ -231,7 +232,8 @@ public class BillingFrag extends Fragment {
                             // their previous text.
                             sim_number.setText(from_json.getBillingAccount().getValue());
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | RuntimeException e) {
+                        // A body that is not the expected JSON, empty ones included, is an error.
                         e.printStackTrace();
                         apiCallingFlow.onErrorResponse();
                     }
@@ -301,6 +303,7 @@ public class BillingFrag extends Fragment {
             
                 @Override
                 public void onSucceed(int statusCode, HashMap<String, String> responseHeaders, byte[] responseData) {
+                    if (!isAdded()) return; // the screen was left before this answer came
                     try {
                         // The same "logout" convention as the billing call applies, and it is
                         // checked before any JSON parsing.
@@ -331,7 +334,8 @@ public class BillingFrag extends Fragment {
                         else if(from_json.getStatus().equals("500")){
                             Toast.makeText(getActivity(), from_json.getMessage(), Toast.LENGTH_SHORT).show();
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | RuntimeException e) {
+                        // A body that is not the expected JSON, empty ones included, is an error.
                         e.printStackTrace();
                         apiCallingFlow.onErrorResponse();
                     }

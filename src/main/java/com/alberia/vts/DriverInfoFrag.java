@@ -196,6 +196,7 @@ public class DriverInfoFrag extends Fragment {
                 
                 @Override
                 public void onSucceed(int statusCode, HashMap<String, String> responseHeaders, byte[] responseData) {
+                    if (!isAdded()) return; // the screen was left before this answer came
                     try {
                         if(new String(responseData, "UTF-8").trim().equals("logout")){
                             
@@ -219,9 +220,10 @@ public class DriverInfoFrag extends Fragment {
                         int done = xpp.getEventType();
                         // Advances the parser until it is positioned on an element named "marker".
                         // The attribute reads below rely on it stopping on that tag.
-                        while ((!"marker".equals(xpp.getName())) && (done != 2)) {// Search for tag marker.
-                            xpp.next();
+                        while ((!"marker".equals(xpp.getName())) && (done != XmlPullParser.END_DOCUMENT)) {// Search for tag marker.
+                            done = xpp.next();
                         }
+                        xpp.require(XmlPullParser.START_TAG, null, "marker");
                         
                         // getAttributeValue returns null for a missing attribute, and
                         // setText(null) shows an empty field.

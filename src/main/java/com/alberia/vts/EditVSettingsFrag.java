@@ -207,6 +207,7 @@ public class EditVSettingsFrag extends Fragment {
 
             @Override
             public void onSucceed(int statusCode, HashMap<String, String> httpDataHeaders, byte[] httpData) {
+                if (!isAdded()) return; // the screen was left before this answer came
                 // An empty or null body only shows a toast, and the activity stays open.
                 if (httpData != null && (httpData.length != 0)){
                     try {
@@ -222,8 +223,8 @@ public class EditVSettingsFrag extends Fragment {
                         e.printStackTrace();
                     }
 
-                    // getActivity() is not checked here and is null if the fragment detached while
-                    // the request ran. The positive button below does check it.
+                    // The fragment is attached here. The positive button below checks getActivity()
+                    // again, because it is pressed later.
                     new LovelyStandardDialog(getActivity(), LovelyStandardDialog.ButtonLayout.HORIZONTAL)
                             .setTopColorRes(R.color.c600)
                             .setButtonsColorRes(R.color.c900)
@@ -255,7 +256,8 @@ public class EditVSettingsFrag extends Fragment {
 
             @Override
             public void onFail(int statusCode, HashMap<String, String> httpDataHeaders, byte[] httpData, Exception error) {
-
+                if (!isAdded()) return; // the screen was left before this answer came
+                Toast.makeText(getActivity(), "Vehicle settings are not saved. Please try again ..", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -252,7 +252,7 @@ public class EditVehicleSettings extends AppCompatActivity {
 
             @Override
             public void onFail(int statusCode, HashMap<String, String> httpDataHeaders, byte[] httpData, Exception error) {
-
+                Toast.makeText(EditVehicleSettings.this, "Vehicle settings are not saved. Please try again ..", Toast.LENGTH_SHORT).show();
             }
 
             @Override

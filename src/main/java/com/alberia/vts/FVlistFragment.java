@@ -46,6 +46,8 @@ public class FVlistFragment extends Fragment {
     private String groupID;
     private RecyclerView mRecyclerView;
     private VehicleListAdapter1 vehicleListAdapter;
+    /** The one tap listener on the list; a new list replaces it rather than adding another. */
+    private RecyclerTouchListener rowTouchListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -111,7 +113,7 @@ public class FVlistFragment extends Fragment {
 
                 @Override
                 public void onSucceed(int i, HashMap<String, String> hashMap, byte[] bytes) {
-
+                    if (!isAdded()) return; // the screen was left before this answer came
                     try {
                         if (new String(bytes, "UTF-8").trim().equals("logout")) {
                             Intent intent = new Intent(getActivity(), LoginActivity.class);
@@ -177,7 +179,8 @@ public class FVlistFragment extends Fragment {
                             vehicleListAdapter = new VehicleListAdapter1(newVehicle, getActivity());
                             mRecyclerView.setAdapter(vehicleListAdapter);
 
-                            mRecyclerView.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), mRecyclerView, new RecyclerTouchListener.ClickListener() {
+                            mRecyclerView.removeOnItemTouchListener(rowTouchListener);
+                            mRecyclerView.addOnItemTouchListener(rowTouchListener = new RecyclerTouchListener(getActivity(), mRecyclerView, new RecyclerTouchListener.ClickListener() {
                                 @Override
                                 public void onClick(View view, int position) {
 

@@ -140,26 +140,30 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 
                         int eventType = xpp.getEventType();
 
-                        while (!"marker".equals(xpp.getName()) && eventType != XmlPullParser.START_TAG) {
-                            xpp.next();
+                        while (!"marker".equals(xpp.getName()) && eventType != XmlPullParser.END_DOCUMENT) {
+                            eventType = xpp.next();
                         }
+                        xpp.require(XmlPullParser.START_TAG, null, "marker");
                         String err = xpp.getAttributeValue(null, "status");
                         String msg = xpp.getAttributeValue(null, "errorMsg");
-                        String otp = xpp.getAttributeValue(null, "pOTP");
 
 
-                        if (err.equals("200")) {
+                        // The code goes to the account's own phone; the server checks what is typed.
+                        if ("200".equals(err)) {
                             Intent intent = new Intent(ForgotPasswordActivity.this, ForgotPasswordOTPActivity.class);
                             intent.putExtra("MSG", msg);
-                            intent.putExtra("OTP", otp);
                             startActivity(intent);
+                        } else {
+                            Toast.makeText(ForgotPasswordActivity.this, msg, Toast.LENGTH_SHORT).show();
                         }
 
 
                     } catch (XmlPullParserException e) {
                         e.printStackTrace();
+                        Toast.makeText(ForgotPasswordActivity.this, "Response PARSING exception !!", Toast.LENGTH_SHORT).show();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(ForgotPasswordActivity.this, "Response PARSING exception !!", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -168,6 +172,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
             public void onFail(int i, HashMap<String, String> hashMap, byte[] bytes, Exception e) {
                 System.out.println("### SEND OTP failed");
                 e.printStackTrace();
+                Toast.makeText(ForgotPasswordActivity.this, "Sending OTP failed. Please try again ..", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -24,7 +24,6 @@ public class ForgotPasswordOTPActivity extends AppCompatActivity {
     private TextView _msg;
     private EditText _otp;
     private Button _otp_submit_button;
-    private String OTP;
 
 
     @Override
@@ -56,7 +55,6 @@ public class ForgotPasswordOTPActivity extends AppCompatActivity {
             Bundle extras = getIntent().getExtras();
 
             if (extras != null) {
-                OTP = extras.getString("OTP");
                 _msg.setText(extras.getString("MSG"));
             }
         }
@@ -65,7 +63,8 @@ public class ForgotPasswordOTPActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                if (OTP.equals(_otp.getText().toString().trim())) {
+                // The typed code is checked by the server when the new password is sent.
+                if (!_otp.getText().toString().trim().equals("")) {
                     Intent intent = new Intent(ForgotPasswordOTPActivity.this, ResetPassActivity.class);
                     intent.putExtra("OTP", _otp.getText().toString().trim());
                     startActivity(intent);

@@ -140,6 +140,12 @@ public class HistoryFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        realmInstance.close();
+        super.onDestroyView();
+    }
+
     private void onHistoryFormSubmit() {
         String date = _date_selector.getText().toString();
 

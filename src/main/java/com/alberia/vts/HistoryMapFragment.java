@@ -71,6 +71,7 @@ public class HistoryMapFragment extends Fragment implements OnMapReadyCallback, 
 
     List<History> histories = new ArrayList<>();
     private String reverseAddress = null;
+    private Marker tappedMarker;
     private boolean isMapReady = false;
 
     @Nullable
@@ -166,9 +167,7 @@ public class HistoryMapFragment extends Fragment implements OnMapReadyCallback, 
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // The history request starts once the view exists, which may be before onMapReady. Drawing
-        // in the response then uses _map directly.
-        getHistoryData(view);
+        // The history request starts in onMapReady, because drawing the response uses _map.
     }
 
 
@@ -176,6 +175,7 @@ public class HistoryMapFragment extends Fragment implements OnMapReadyCallback, 
     public void onMapReady(GoogleMap googleMap) {
         _map = googleMap;
         isMapReady = true;
+        getHistoryData(getView());
 
         _map.getUiSettings().setMapToolbarEnabled(false);
         _map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
@@ -194,9 +194,9 @@ public class HistoryMapFragment extends Fragment implements OnMapReadyCallback, 
                 }
 
                 MarkerModel model = markersData.get(marker.getId());
-                // getReversedAddress returns the field's value at call time. The request it starts
-                // writes the field only when it finishes, so the text shown may come from an
-                // earlier request or still be null.
+                // getReversedAddress returns the field's value at call time, null while its request
+                // runs; the window is shown again with the address once that request finishes.
+                tappedMarker = marker;
                 model.setLocation(getReversedAddress(model.getLatitude(), model.getLongitude()));
                 CustomInfoWindowGoogleMap customInfoWindow = new CustomInfoWindowGoogleMap(getActivity());
                 // The adapter is set before showInfoWindow, and the model goes in the marker tag,
@@ -270,6 +270,7 @@ public class HistoryMapFragment extends Fragment implements OnMapReadyCallback, 
                 @Override
                 public void onSucceed(int statusCode,
                                       HashMap<String, String> responseHeader, byte[] response) {
+                    if (!isAdded()) return; // the screen was left before this answer came
                     // A null or empty body only shows a toast; the error flow is not triggered.
                     if (response != null && response.length != 0) {
 
@@ -283,6 +284,7 @@ public class HistoryMapFragment extends Fragment implements OnMapReadyCallback, 
 
                             xpp.setInput(new StringReader(new String(response)));
                             int eventType = xpp.getEventType();
+                            histories.clear();
 
                             while (eventType != XmlPullParser.END_DOCUMENT) {
                                 if (eventType == XmlPullParser.START_TAG) {
@@ -321,11 +323,11 @@ public class HistoryMapFragment extends Fragment implements OnMapReadyCallback, 
                                         }
                                         // Calendar is lenient by default, so an hour past 23 rolls
                                         // into the next day. For example, time 82800 is 23:00, and
-                                        // a +6h offset gives hour 29, which becomes 05:00 on the
-                                        // following day. Only whole hours of offset are applied,
-                                        // and the daylight saving state is that of the current
-                                        // moment, not of the reported date.
-                                        calendar.set(iYear, (iMonth - 1), iDay, iHour + (tzOffset/1000/60/60), iMinute, iSeconds);
+                                        // a +6h offset gives 23:360, which becomes 05:00 on the
+                                        // following day. The offset is applied in minutes, and the
+                                        // daylight saving state is that of the current moment, not
+                                        // of the reported date.
+                                        calendar.set(iYear, (iMonth - 1), iDay, iHour, iMinute + (tzOffset/1000/60), iSeconds);
                                         String timeStamp = calendar.get(Calendar.DAY_OF_MONTH) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-" + calendar.get(Calendar.YEAR) + " " + calendar.get(Calendar.HOUR_OF_DAY) + ":" + calendar.get(Calendar.MINUTE) + ":" + calendar.get(Calendar.SECOND);
 
                                         // Points are appended to a list kept on the fragment. The
@@ -491,7 +493,7 @@ public class HistoryMapFragment extends Fragment implements OnMapReadyCallback, 
 
                         } catch (XmlPullParserException exception) {
                             // Parse and read errors go to the calling flow's error handling.
-                            // Points parsed before the error stay in histories.
+                            // Points parsed before the error stay in histories until a retry.
                             callingFlow.onErrorResponse();
                             exception.printStackTrace();
                         } catch (IOException exception) {
@@ -565,10 +567,10 @@ public class HistoryMapFragment extends Fragment implements OnMapReadyCallback, 
                         xpp.setInput(new StringReader(new String(response)));
                         int eventType = xpp.getEventType();
 
-                        // The loop advances until a "marker" name is seen. eventType is never
-                        // updated inside it.
-                        while (!"marker".equals(xpp.getName()) && eventType != XmlPullParser.START_TAG)
-                            xpp.next();
+                        // The loop advances until a "marker" name is seen or the document ends.
+                        while (!"marker".equals(xpp.getName()) && eventType != XmlPullParser.END_DOCUMENT)
+                            eventType = xpp.next();
+                        xpp.require(XmlPullParser.START_TAG, null, "marker");
 
                         // The address comes from the "area" attribute of the element the parser
                         // stopped on.
@@ -593,8 +595,12 @@ public class HistoryMapFragment extends Fragment implements OnMapReadyCallback, 
 
                 @Override
                 public void onComplete() {
+                    if (!isAdded()) return; // the screen was left before this answer came
+                    ((MarkerModel) tappedMarker.getTag()).setLocation(reverseAddress);
+                    tappedMarker.showInfoWindow();
                 }
             });
+            reverseAddress = null;
         } else {
             // When offline, the message is stored and returned right away, with no request made.
             reverseAddress = "No active internet connection found so loading textual address is failed";

@@ -69,10 +69,12 @@ public class HistoryWebViewFrag extends Fragment implements AdvancedWebView.List
         mWebView = (AdvancedWebView) view.findViewById(R.id.history_web_view);
 
         mWebView.setListener(getActivity(), HistoryWebViewFrag.this);
-        mWebView.setMixedContentAllowed(true);
+        // No plain-HTTP content, where an injected script could call the bridge, and no reading of
+        // other origins from the local page; the API answers the page through CORS.
+        mWebView.setMixedContentAllowed(false);
 
         mWebView.addJavascriptInterface(new HistoryWebViewInterface(getContext()), "HistoryWebViewJSInterface");
-        mWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+        mWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         mWebView.loadUrl("file:///android_asset/webView/history.html", true);
 
         return view;

@@ -190,6 +190,8 @@ public class IndividualUserActivity extends AppCompatActivity implements Navigat
 
             case R.id.home:
 
+                // Clears the screens stacked over home before home replaces the root.
+                getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 FragmentTransaction homeFragmentTransaction = getSupportFragmentManager().beginTransaction();
                 homeFragmentTransaction.setCustomAnimations(
                         android.R.anim.slide_in_left,

@@ -170,9 +170,11 @@ public class LoginActivity extends AppCompatActivity {
                                 int eventType = parser.getEventType();
 
                                 while (!"marker".equals(parser.getName())
-                                        && eventType != XmlPullParser.START_TAG) {
-                                    parser.next();
+                                        && eventType != XmlPullParser.END_DOCUMENT) {
+                                    eventType = parser.next();
                                 }
+                                // A reply without a marker ends here as a parsing exception.
+                                parser.require(XmlPullParser.START_TAG, null, "marker");
                                 //Getting the required attribute form attribute list to check login status
                                 String login = parser.getAttributeValue(null,
                                         "login");
@@ -310,7 +312,7 @@ public class LoginActivity extends AppCompatActivity {
                     @Override
                     public void onFail(int i, HashMap<String, String> headers, byte[] response, Exception errorException) {
                         //fetching error response
-                        System.out.println("Login failed due to : "+new String(response));
+                        System.out.println("Login failed due to : "+(response == null ? errorException : new String(response)));
 
                         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
                             //Making alerter for login fail
@@ -331,7 +333,7 @@ public class LoginActivity extends AppCompatActivity {
 
                     @Override
                     public void onStart() {
-
+                        loadingDialog.show();
                     }
 
                     @Override

@@ -69,6 +69,8 @@ public class MapTrackingFrag extends Fragment implements OnMapReadyCallback, Ada
     private HashMap<String, MarkerModel> markersData = new HashMap<>();
     private String oldOffset = "0";
     private boolean isMapReady = false;
+    private Timer timer;
+    private TimerTask doAsynchronousTask;
     /**
      * This is the palette for trail segments. One colour is picked at random for each segment, so
      * neighbouring segments may share a colour.
@@ -82,8 +84,8 @@ public class MapTrackingFrag extends Fragment implements OnMapReadyCallback, Ada
         View rootView = inflater.inflate(R.layout.fragment_map_tracking, container, false);
 
         SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map_tracking_map);
-        // The map arrives asynchronously. Until onMapReady runs, _map is null, and polling has
-        // already started.
+        // The map arrives asynchronously. Until onMapReady runs, _map is null, so polling starts
+        // there.
         mapFragment.getMapAsync(this);
 
         map_type_chooser = (Spinner) rootView.findViewById(R.id.map_type_chooser);
@@ -121,16 +123,15 @@ public class MapTrackingFrag extends Fragment implements OnMapReadyCallback, Ada
         // Handler moves every poll back onto the main thread, where the map and toasts may be
         // touched.
         final Handler handler = new Handler();
-        Timer timer = new Timer();
-        TimerTask doAsynchronousTask = new TimerTask() {
+        timer = new Timer();
+        doAsynchronousTask = new TimerTask() {
             @Override
             public void run() {
                 handler.post(new Runnable() {
                     public void run() {
 
                         // Any exception from a poll is swallowed, so a failed or malformed
-                        // response just waits for the next tick. This includes the null map before
-                        // onMapReady.
+                        // response just waits for the next tick.
                         try {
                             getVehicleLocationData();
                         } catch (Exception e) {
@@ -139,11 +140,13 @@ public class MapTrackingFrag extends Fragment implements OnMapReadyCallback, Ada
                 });
             }
         };
-        // The first poll runs immediately, then every 15 000 ms. The schedule has no cancel in
-        // this class.
-        timer.schedule(doAsynchronousTask, 0, (1000 * 15));
-
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        timer.cancel();
+        super.onDestroyView();
     }
 
     @Override
@@ -201,6 +204,7 @@ public class MapTrackingFrag extends Fragment implements OnMapReadyCallback, Ada
             connection.post(url, headers, params, new AsyncConnectionHandler() {
                 @Override
                 public void onSucceed(int statusCode, HashMap<String, String> headers, byte[] result) {
+                    if (!isAdded()) return; // the screen was left before this answer came
                     if (result != null && result.length != 0) {
                         try {
                             String str = new String(result, "UTF-8");
@@ -232,9 +236,10 @@ public class MapTrackingFrag extends Fragment implements OnMapReadyCallback, Ada
                             int eventType = xpp.getEventType();
 
                             // quick moving to 'marker' tag
-                            while (!"marker".equals(xpp.getName()) && eventType != XmlPullParser.START_TAG) {
-                                xpp.next();
+                            while (!"marker".equals(xpp.getName()) && eventType != XmlPullParser.END_DOCUMENT) {
+                                eventType = xpp.next();
                             }
+                            xpp.require(XmlPullParser.START_TAG, null, "marker");
                             int depth = xpp.getDepth();
                             // The returned offset is sent back on the next poll, so the server can
                             // continue from where this response ended. If the attribute is absent,
@@ -267,15 +272,14 @@ public class MapTrackingFrag extends Fragment implements OnMapReadyCallback, Ada
                             if (tz.inDaylightTime(new Date())) {
                                 offset = offset + tz.getDSTSavings();
                             }
-                            // Only whole hours of the device's offset are kept, so a zone such as
-                            // UTC+5:45 adds 5 hours here. The offset is taken for the current
-                            // moment, not for the fix's date.
-                            int offsetHrs = offset / 1000 / 60 / 60;
-                            hour += offsetHrs;
+                            // The device's offset is added in minutes, so a zone such as UTC+5:45
+                            // adds 345 minutes here. The offset is taken for the current moment,
+                            // not for the fix's date.
+                            min += offset / 1000 / 60;
 
-                            // Calendar is lenient by default, so an hour pushed past 23 or below 0
+                            // Calendar is lenient by default, so a time pushed past 23:59 or below 0
                             // by the offset rolls into the next or previous day. For example, sec
-                            // 82800 (23:00) plus a +6 offset gives hour 29, which becomes 05:00 on
+                            // 82800 (23:00) plus a +6 offset gives 23:360, which becomes 05:00 on
                             // the following day.
                             c.set(year, month - 1, day, hour, min, sec);
 
@@ -316,8 +320,8 @@ public class MapTrackingFrag extends Fragment implements OnMapReadyCallback, Ada
                                 // that first pass, so the 0,0 value is never used as a segment
                                 // start.
                                 LatLng oldLatLng = new LatLng(preferences.getDouble("PREVIOUS_LAT", 0), preferences.getDouble("PREVIOUS_LON", 0));
-                                //Nothing new to draw while the latitude is unchanged
-                                if (oldLatLng.latitude == currentLatLng.latitude)
+                                //Nothing new to draw while the position is unchanged
+                                if (oldLatLng.latitude == currentLatLng.latitude && oldLatLng.longitude == currentLatLng.longitude)
                                     return;
 
                                 float rotation = (float) bearingBetweenLocations(oldLatLng, currentLatLng);
@@ -484,6 +488,7 @@ public class MapTrackingFrag extends Fragment implements OnMapReadyCallback, Ada
 
                 @Override
                 public void onFail(int statusCode, HashMap<String, String> headers, byte[] result, Exception e) {
+                    if (!isAdded()) return; // the screen was left before this answer came
                     Toast.makeText(getActivity(), "Location parsing failed", Toast.LENGTH_SHORT).show();
                 }
 
@@ -499,7 +504,8 @@ public class MapTrackingFrag extends Fragment implements OnMapReadyCallback, Ada
             });
         } else {
             Toast.makeText(getActivity(), "No active internet connection found", Toast.LENGTH_SHORT).show();
-            // Going offline leaves this screen, but the timer keeps polling.
+            // Going offline pops this screen where it is on the back stack; leaving it stops the
+            // timer.
             getFragmentManager().popBackStack();
         }
     }
@@ -508,6 +514,8 @@ public class MapTrackingFrag extends Fragment implements OnMapReadyCallback, Ada
     public void onMapReady(GoogleMap googleMap) {
         _map = googleMap;
         isMapReady = true;
+        // The first poll runs immediately, then every 15 000 ms until the view is destroyed.
+        timer.schedule(doAsynchronousTask, 0, (1000 * 15));
         _map.getUiSettings().setMapToolbarEnabled(false);
         _map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         _map.setMaxZoomPreference(20.0f);

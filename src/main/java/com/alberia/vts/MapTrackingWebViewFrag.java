@@ -104,8 +104,10 @@ public class MapTrackingWebViewFrag extends Fragment implements AdvancedWebView.
         _mapTrackingWebView = (AdvancedWebView) RootView.findViewById(R.id.map_tracking_web_view);
         _mapTrackingWebView.addJavascriptInterface(new MapTrackingWebViewInterface(getContext()), "MapTrackingWebViewJSInterface");
         _mapTrackingWebView.setListener(getActivity(),this);
-        _mapTrackingWebView.setMixedContentAllowed(true);
-        _mapTrackingWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+        // No plain-HTTP content, where an injected script could call the bridge, and no reading of
+        // other origins from the local page; the API answers the page through CORS.
+        _mapTrackingWebView.setMixedContentAllowed(false);
+        _mapTrackingWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         _mapTrackingWebView.loadUrl("file:///android_asset/webView/track.html", true);
 
         preferences = new AppPreferences(getActivity());

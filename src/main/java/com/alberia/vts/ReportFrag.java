@@ -132,6 +132,12 @@ public class ReportFrag extends Fragment {
         return RootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        realmInstance.close();
+        super.onDestroyView();
+    }
+
     final View.OnClickListener submitTravelDistanceReport_OnClickListener = new View.OnClickListener() {
         public void onClick(final View v) {
             onTDRsubmitBtnClick();

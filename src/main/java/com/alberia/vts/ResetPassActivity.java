@@ -39,9 +39,9 @@ public class ResetPassActivity extends AppCompatActivity {
     private EditText _password, _retype_pass;
 
     /**
-     * Starts empty so the submit check can test it with equals(""); it is replaced only when the
-     * activity is first created with extras. A missing "OTP" extra makes getString return null,
-     * and the equals call in the click handler would then throw.
+     * Starts empty so the submit check can test it with equals(""); it is replaced by the "OTP"
+     * extra each time the activity is created, so it survives recreation. A missing "OTP" extra
+     * makes getString return null, and the equals call in the click handler would then throw.
      */
     private String OTP = "";
 
@@ -64,11 +64,9 @@ public class ResetPassActivity extends AppCompatActivity {
         });
 
         // Initialize Views
-        if (savedInstanceState == null){
-            Bundle extras = getIntent().getExtras();
-            if (extras != null){
-                OTP = extras.getString("OTP");
-            }
+        Bundle extras = getIntent().getExtras();
+        if (extras != null){
+            OTP = extras.getString("OTP");
         }
 
         _password = (EditText) findViewById(R.id.password_group);
@@ -78,8 +76,8 @@ public class ResetPassActivity extends AppCompatActivity {
         _change_pass_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String new_password = _password.getText().toString();
-                String new_retype_pass = _retype_pass.getText().toString();
+                String new_password = _password.getText().toString().trim();
+                String new_retype_pass = _retype_pass.getText().toString().trim();
 
                 // All five conditions must hold to submit: OTP present, both fields non-empty,
                 // identical, and at least 8 characters. Any failure, including a short password,
@@ -116,8 +114,7 @@ public class ResetPassActivity extends AppCompatActivity {
         JSONObject mResetPass = new JSONObject();
         try {
             mResetPass.put("userOTP", OTP);
-            // Both fields are trimmed here, but the length and equality checks in the click
-            // handler ran on the untrimmed text, so what is sent can be shorter than 8 characters.
+            // Both fields are trimmed here, as they were for the checks in the click handler.
             mResetPass.put("userNewPass", _password.getText().toString().trim());
             mResetPass.put("userConPass", _retype_pass.getText().toString().trim());
         } catch (JSONException e) {
@@ -157,19 +154,19 @@ public class ResetPassActivity extends AppCompatActivity {
                         int eventType = xmlPullParser.getEventType();
                         // Advance until the "marker" element is reached
                         while (!("marker").equals(xmlPullParser.getName())){
-                            if (eventType == XmlPullParser.START_TAG){
+                            if (eventType == XmlPullParser.END_DOCUMENT){
                                 break;
                             }
-                            xmlPullParser.next();
+                            eventType = xmlPullParser.next();
                         }
-                        // Attributes are read with no namespace; if the reached element lacks
-                        // "status", the equals call below throws a NullPointerException that
-                        // neither catch block handles.
+                        xmlPullParser.require(XmlPullParser.START_TAG, null, "marker");
+                        // Attributes are read with no namespace; a reached element without
+                        // "status" counts as a refusal.
                         String status = xmlPullParser.getAttributeValue(null, "status");
                         String errorMsg = xmlPullParser.getAttributeValue(null, "errorMsg");
 
                         // Checking Status & Entering Decision
-                        if (status.equals("200") == true){
+                        if ("200".equals(status)){
                             // Showing Lovely Success Dialog
                             new LovelyStandardDialog(ResetPassActivity.this, LovelyStandardDialog.ButtonLayout.HORIZONTAL)
                                     .setTopColorRes(R.color.c600)
@@ -188,22 +185,26 @@ public class ResetPassActivity extends AppCompatActivity {
                                     })
                                     .setNegativeButton(android.R.string.no, null)
                                     .show();
+                        }else {
+                            Toast.makeText(ResetPassActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
                         }
 
                     }catch (XmlPullParserException e1){
                         e1.printStackTrace();
+                        Toast.makeText(ResetPassActivity.this, "Response PARSING exception !!", Toast.LENGTH_SHORT).show();
                     }catch (IOException e1){
                         e1.printStackTrace();
+                        Toast.makeText(ResetPassActivity.this, "Response PARSING exception !!", Toast.LENGTH_SHORT).show();
                     }
                 }else {
-                    // Only an empty body is reported; a non-200 status and a network failure
-                    // produce no feedback.
                     Toast.makeText(ResetPassActivity.this, "Response is BLANK", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
-            public void onFail(int statusCode, HashMap<String, String> headers, byte[] response, Exception error) {}
+            public void onFail(int statusCode, HashMap<String, String> headers, byte[] response, Exception error) {
+                Toast.makeText(ResetPassActivity.this, "Password change failed. Please try again ..", Toast.LENGTH_SHORT).show();
+            }
 
             @Override
             public void onComplete() {}

@@ -206,15 +206,15 @@ public class SelectedVehicleActivity extends AppCompatActivity {
                             xmlPullParser.setInput(new StringReader(new String(response)));
                             // Start Parsing
                             int eventType = xmlPullParser.getEventType();
-                            // Same scan as the reset screen: eventType is captured once, so the
-                            // loop halts at the first start tag rather than specifically at
-                            // "marker".
+                            // Same scan as the reset screen: it halts at the first "marker", and a
+                            // reply without one ends as a parsing exception.
                             while (!("marker").equals(xmlPullParser.getName())){
-                                if (eventType == XmlPullParser.START_TAG){
+                                if (eventType == XmlPullParser.END_DOCUMENT){
                                     break;
                                 }
-                                xmlPullParser.next();
+                                eventType = xmlPullParser.next();
                             }
+                            xmlPullParser.require(XmlPullParser.START_TAG, null, "marker");
 
                             xmlPullParser.getDepth();
                             String engin = xmlPullParser.getAttributeValue(null, "engin");

@@ -58,7 +58,7 @@ public class SpeedReportGraphFrag extends Fragment {
     private AppPreferences preferences;
     private String vehicleID, selectedDate, selectedTime, selectedVehicleName;
     /**
-     * Running sum of every speed parsed in onSucceed; it is the numerator of the average shown in
+     * Sum of every speed parsed from one reply; it is the numerator of the average shown in
      * _average_speed.
      */
     private float allSpeedsValue = 0f;
@@ -182,6 +182,7 @@ public class SpeedReportGraphFrag extends Fragment {
 
                 @Override
                 public void onSucceed(int statusCode, HashMap<String, String> headers, byte[] body) {
+                    if (!isAdded()) return; // the screen was left before this answer came
                     try {
                         // The body is decoded as UTF-8 and trimmed, so "logout" followed by a
                         // newline still matches. The flags clear the task so Back cannot return
@@ -214,6 +215,7 @@ public class SpeedReportGraphFrag extends Fragment {
                                 // again, so numbers and numeric strings such as "42.5" both work.
                                 JSONArray jArray = new JSONArray(new String(body));
                                 JSONArray jsonValue1 = null;
+                                allSpeedsValue = 0f;
 
                                 for (int i = 0; i < jArray.length(); i++) {
 
@@ -295,10 +297,10 @@ public class SpeedReportGraphFrag extends Fragment {
 
                                 _speed_report_graph.invalidate();
 
-                            } catch (JSONException e) {
+                            } catch (JSONException | NumberFormatException e) {
                                 e.printStackTrace();
                                 // After this error report, execution still falls through to
-                                // onSuccessResponse below.
+                                // onSuccessResponse below, which keeps the error view.
                                 apiCallingFlow.onErrorResponse();
                             }
 

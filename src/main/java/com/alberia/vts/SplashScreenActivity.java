@@ -42,11 +42,12 @@ public class SplashScreenActivity extends AppCompatActivity {
                     e.printStackTrace();
                 } finally {
                     // Because this is in finally, LoginActivity starts even if the sleep is
-                    // interrupted. The flags clear the task so Back never returns to the splash.
+                    // interrupted, but not from a splash that was left or recreated meanwhile. The
+                    // flags clear the task so Back never returns to the splash.
                     Intent intent = new Intent(SplashScreenActivity.this, LoginActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
                             | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    startActivity(intent);
+                    if (!isFinishing() && !isDestroyed()) startActivity(intent);
                 }
                 super.run();
             }

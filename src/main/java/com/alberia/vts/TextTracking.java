@@ -58,6 +58,7 @@ public class TextTracking extends Fragment {
      * request sends back.
      */
     private String oldOffset = "0";
+    private Timer timer;
 
 
     public TextTracking() {
@@ -133,7 +134,7 @@ public class TextTracking extends Fragment {
         // The Handler is created on the main thread, so runnables posted to it can touch views.
         // The TimerTask itself runs on the Timer's own background thread.
         final Handler handler = new Handler();
-        Timer timer = new Timer();
+        timer = new Timer();
         // refresh the vehicle location every 15 seconds on the main thread
         TimerTask doAsynchronousTask = new TimerTask() {
             @Override
@@ -151,11 +152,17 @@ public class TextTracking extends Fragment {
                 });
             }
         };
-        // The first run starts immediately (delay 0) and then repeats every 15000 ms. Only the
-        // local variable refers to this Timer.
+        // The first run starts immediately (delay 0) and then repeats every 15000 ms, until the
+        // view is destroyed.
         timer.schedule(doAsynchronousTask, 0, 15000);
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        timer.cancel();
+        super.onDestroyView();
     }
 
     private void getVehicleLocation(final View view) {
@@ -204,6 +211,7 @@ public class TextTracking extends Fragment {
 
                 @Override
                 public void onSucceed(int statusCode, HashMap<String, String> headers, byte[] body) {
+                    if (!isAdded()) return; // the screen was left before this answer came
                     // An empty reply shows a toast and counts as success without parsing anything.
                     if (body == null || body.length == 0) {
                         Toast.makeText(getActivity(), R.string.vehicle_location_null, Toast.LENGTH_SHORT).show();
@@ -232,9 +240,10 @@ public class TextTracking extends Fragment {
                                     int eventType = xpp.getEventType();
 
                                     // advance to the "marker" element
-                                    while (!"marker".equals(xpp.getName()) && eventType != XmlPullParser.START_TAG) {
-                                        xpp.next();
+                                    while (!"marker".equals(xpp.getName()) && eventType != XmlPullParser.END_DOCUMENT) {
+                                        eventType = xpp.next();
                                     }
+                                    xpp.require(XmlPullParser.START_TAG, null, "marker");
 
                                     xpp.getDepth();
                                     // The offset is stored before the other attributes are read,
@@ -268,19 +277,19 @@ public class TextTracking extends Fragment {
                                     Calendar cal = Calendar.getInstance();
                                     TimeZone tz = cal.getTimeZone();
 
-                                    // shift the hours by the local timezone offset (including DST)
+                                    // shift the time by the local timezone offset (including DST)
                                     long millisInDay = tz.getRawOffset();
                                     // The DST saving is added only while the device zone is in
                                     // daylight time now, judged by the current date rather than
                                     // the vehicle's date.
                                     long millisDiffDST = cal.getTimeZone().inDaylightTime(new Date()) ? cal.getTimeZone().getDSTSavings() : 0;
                                     millisInDay += millisDiffDST;
-                                    // Integer division keeps only whole hours, so a +5:30 zone
-                                    // adds 5 hours and a raw offset of 21600000 ms adds 6.
-                                    vehicle_hours += millisInDay / 1000 / 60 / 60;
+                                    // Added in minutes, so a +5:30 zone adds 330 minutes and a
+                                    // raw offset of 21600000 ms adds 360.
+                                    vehicle_min += millisInDay / 1000 / 60;
 
                                     // Calendar months are 0-based, hence month - 1. The default
-                                    // Calendar is lenient, so 22 + 6 = 28 hours rolls over to
+                                    // Calendar is lenient, so 22:00 + 360 minutes rolls over to
                                     // 04:00 on the next day, and the fields read below reflect
                                     // that rollover.
                                     cal.set(year, month - 1, date, vehicle_hours, vehicle_min, vehicle_sec);

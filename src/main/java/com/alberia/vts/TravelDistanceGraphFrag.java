@@ -55,8 +55,7 @@ public class TravelDistanceGraphFrag extends Fragment {
     private FrameLayout rootLayout, mGraphHolder;
 
     /**
-     * Running sum of every parsed value. It is never reset, so a second successful fetch on the
-     * same instance adds onto the previous total.
+     * Sum of every value parsed from one reply; each reply starts it again from 0.
      */
     private float totalDistance = 0.0f;
     private TextView _total_call, _vehicle_name;
@@ -174,6 +173,7 @@ public class TravelDistanceGraphFrag extends Fragment {
 
                         @Override
                         public void onSucceed(int i, HashMap<String, String> hashMap, byte[] bytes) {
+                            if (!isAdded()) return; // the screen was left before this answer came
                             String response = new String(bytes);
                             System.out.println("Response : "+response);
                             try {
@@ -197,6 +197,7 @@ public class TravelDistanceGraphFrag extends Fragment {
                                 // inner value becomes a bar whose x position is its index plus
                                 // one, so the first value sits at x = 1.
                                 JSONArray jsonArray = new JSONArray(response);
+                                totalDistance = 0.0f;
 
                                 for (int i1 = 0; i1 < jsonArray.length(); i1++) {
 
@@ -207,8 +208,7 @@ public class TravelDistanceGraphFrag extends Fragment {
                                     for(int j=0; j<jsonInnerArray.length(); j++) {
 
                                         // A value that is not numeric throws
-                                        // NumberFormatException. That is not a JSONException, so
-                                        // it is not caught by the handler below.
+                                        // NumberFormatException, caught with JSONException below.
                                         float val = Float.parseFloat(jsonInnerArray.get(j).toString());
 
                                         entries.add(new BarEntry((float)(j+1), val));
@@ -238,19 +238,18 @@ public class TravelDistanceGraphFrag extends Fragment {
                                 xAxis.setLabelCount(entries.size());
                                 xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
                                 xAxis.setLabelRotationAngle(270);
-                                xAxis.setTextColor(R.color.c900);
-                                xAxis.setAxisLineColor(R.color.c500);
+                                xAxis.setTextColor(getResources().getColor(R.color.c900));
+                                xAxis.setAxisLineColor(getResources().getColor(R.color.c500));
 
                                 YAxis yAxis = mBarChart.getAxisLeft();
-                                yAxis.setTextColor(R.color.c900);
+                                yAxis.setTextColor(getResources().getColor(R.color.c900));
                                 yAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
                                 yAxis.setDrawGridLines(true);
-                                yAxis.setAxisLineColor(R.color.c500);
+                                yAxis.setAxisLineColor(getResources().getColor(R.color.c500));
                                 yAxis.setLabelCount(6, false);
                                 yAxis.setSpaceBottom(0f);
-                                // The y axis starts at 1, so values below 1 fall under the visible
-                                // range.
-                                yAxis.setAxisMinimum(1f);
+                                // The y axis starts at 0, so short days show as short bars.
+                                yAxis.setAxisMinimum(0f);
 
                                 mBarDataSet.setColors(new int[]{
                                                 R.color.red500, R.color.pick500, R.color.purple500, R.color.deepPurple500
@@ -277,10 +276,10 @@ public class TravelDistanceGraphFrag extends Fragment {
                                 // JSONException skips it, leaving the holder empty.
                                 mGraphHolder.addView(mBarChart);
 
-                            } catch (JSONException e) {
+                            } catch (JSONException | NumberFormatException e) {
                                 e.printStackTrace();
                                 // After a parse failure, execution still falls through to
-                                // onSuccessResponse below, so both callbacks run.
+                                // onSuccessResponse below, which keeps the error view.
                                 yourClass.onErrorResponse();
                             }
 

@@ -56,6 +56,11 @@ public class VListFragment extends Fragment {
 
     private List<Vehicle> myVehicles;
     private VehicleListAdapter1 vehicleListAdapter;
+    /**
+     * The one tap listener on the list, for the rows it shows now: a new list or search result
+     * replaces it rather than adding another.
+     */
+    private RecyclerView.OnItemTouchListener rowTouchListener;
 
     private AppPreferences preferences;
     private String groupID;
@@ -154,7 +159,7 @@ public class VListFragment extends Fragment {
 
                         @Override
                         public void onSucceed(int i, HashMap<String, String> hashMap, byte[] bytes) {
-
+                            if (!isAdded()) return; // the screen was left before this answer came
                             try {
                                 if (new String(bytes, "UTF-8").trim().equals("logout")) {
                                     Intent intent = new Intent(getActivity(), LoginActivity.class);
@@ -227,17 +232,16 @@ public class VListFragment extends Fragment {
                                 }
                                 vehicleListAdapter = new VehicleListAdapter1(myVehicles, getActivity());
                                 recyclerView.setAdapter(vehicleListAdapter);
-                                // A new touch listener is added on every successful fetch without
-                                // removing the old ones. After several refreshes, one tap can fire
-                                // several listeners.
-                                recyclerView.addOnItemTouchListener(
+                                // The touch listener of an earlier fetch or search is replaced, so
+                                // one tap fires one listener.
+                                recyclerView.removeOnItemTouchListener(rowTouchListener);
+                                recyclerView.addOnItemTouchListener(rowTouchListener =
                                         new RecyclerTouchListener(getActivity(), recyclerView, new RecyclerTouchListener.ClickListener() {
                                             @Override
                                             public void onClick(View view, final int position) {
 
-                                                // The position indexes myVehicles, the full list. It
-                                                // does not index whatever subset the adapter is
-                                                // currently showing.
+                                                // The position indexes myVehicles, the full list the
+                                                // adapter shows until a search replaces this listener.
                                                 Vehicle vehicle = myVehicles.get(position);
 
                                                 Intent intent = new Intent(getActivity(), SelectedVehicleActivity.class);
@@ -286,6 +290,8 @@ public class VListFragment extends Fragment {
                         }
                     }
             );
+        } else {
+            swipeContainer.setRefreshing(false);
         }
     }//--end fetchVehicleList
 
@@ -350,10 +356,10 @@ public class VListFragment extends Fragment {
                 }
 
                 if (filteredModelList.size() != 0) {
-                    // Every query change that has matches adds another listener on top of the
-                    // earlier ones. The catch swallows failures such as an out-of-range position
-                    // from an older, shorter list.
-                    recyclerView.addOnItemTouchListener(
+                    // Every query change that has matches replaces the listener with one for its
+                    // own list. The catch swallows failures such as an out-of-range position.
+                    recyclerView.removeOnItemTouchListener(rowTouchListener);
+                    recyclerView.addOnItemTouchListener(rowTouchListener =
                             new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(View view, int position) {

@@ -252,7 +252,7 @@ public class VehicleInfoFrag extends Fragment {
 
                 @Override
                 public void onSucceed(int i, HashMap<String, String> headers, byte[] data) {
-
+                    if (!isAdded()) return; // the screen was left before this answer came
 
                     try {
                         // A body that is only "logout" after trimming means the session is no
@@ -286,10 +286,11 @@ public class VehicleInfoFrag extends Fragment {
                         int event = myParser.getEventType();
 
                         /**************** moves to the first tag named "marker" *******************/
-                        while ((!("marker").equals(myParser.getName())) && event != XmlPullParser.START_TAG) {
+                        while ((!("marker").equals(myParser.getName())) && event != XmlPullParser.END_DOCUMENT) {
 
-                            myParser.next();
+                            event = myParser.next();
                         }
+                        myParser.require(XmlPullParser.START_TAG, null, "marker");
 
                         // A missing attribute gives null, which shows as empty text in the view.
                         _vehicle_reg_no.setText(myParser.getAttributeValue(null, "vNumber"));

@@ -276,6 +276,7 @@ public class VehicleSettingsFrag extends Fragment {
 
                 @Override
                 public void onSucceed(int i, HashMap<String, String> headers, byte[] data) {
+                    if (!isAdded()) return; // the screen was left before this answer came
 
                     // An empty or null body counts as "no settings": a toast is shown and the flow
                     // is closed as a success. The flag stays false, so the edit card stays hidden.
@@ -318,10 +319,11 @@ public class VehicleSettingsFrag extends Fragment {
                         int event = myParser.getEventType();
 
                         /**************** moves to the first tag named "marker" *******************/
-                        while ((!("marker").equals(myParser.getName())) && event != XmlPullParser.START_TAG) {
+                        while ((!("marker").equals(myParser.getName())) && event != XmlPullParser.END_DOCUMENT) {
 
-                            myParser.next();
+                            event = myParser.next();
                         }
+                        myParser.require(XmlPullParser.START_TAG, null, "marker");
 
                         // Stored before the suffix is added, so the editor gets the bare value.
                         settingSpeed = myParser.getAttributeValue(null, "SettingSpeed");
@@ -420,6 +422,7 @@ public class VehicleSettingsFrag extends Fragment {
 
                 @Override
                 public void onSucceed(int i, HashMap<String, String> headers, byte[] data) {
+                    if (!isAdded()) return; // the screen was left before this answer came
 
                     // An empty body shows a toast and keeps the values already on screen.
                     if (data == null || data.length == 0){
@@ -458,10 +461,11 @@ public class VehicleSettingsFrag extends Fragment {
                         int event = myParser.getEventType();
 
                         /**************** moves to the first tag named "marker" *******************/
-                        while ((!("marker").equals(myParser.getName())) && event != XmlPullParser.START_TAG) {
+                        while ((!("marker").equals(myParser.getName())) && event != XmlPullParser.END_DOCUMENT) {
 
-                            myParser.next();
+                            event = myParser.next();
                         }
+                        myParser.require(XmlPullParser.START_TAG, null, "marker");
 
                         settingSpeed = myParser.getAttributeValue(null, "SettingSpeed");
                         _setting_speed.setText(settingSpeed + " km/h");

@@ -47,6 +47,21 @@ final class Harness {
         }
     }
 
+    /**
+     * Opens and leaves screens while the stub server holds its answers, then lets the answers of
+     * their requests arrive.
+     */
+    static void leaveBeforeTheAnswer(Runnable openAndLeave) {
+        System.setProperty("stub.server.hold", "true");
+        try {
+            openAndLeave.run();
+        } finally {
+            System.clearProperty("stub.server.hold");
+        }
+        long until = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > until);
+    }
+
     /** The screen the activity started last, once it has started one. */
     static Intent nextStarted(Activity activity) {
         Intent[] next = new Intent[1];

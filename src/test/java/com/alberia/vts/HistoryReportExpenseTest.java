@@ -1,6 +1,7 @@
 package com.alberia.vts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alberia.vts.utils.AppPreferences;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
@@ -48,7 +50,7 @@ import java.util.Set;
 public class HistoryReportExpenseTest {
 
     private AppCompatActivity activity;
-    private int frames;
+    private int frames, navigation;
 
     @Test
     public void historyFormRefusesMissingDateOrTime() {
@@ -94,6 +96,15 @@ public class HistoryReportExpenseTest {
         assertEquals(at(lines.get(2).getPoints().get(1)), at(last.getPosition()));
         assertSame(last, MapProbe.infoWindowMarker(map));
         assertTrue(Harness.screen(activity).contains("LAST POSITION\nwas here"));
+
+        // A tapped fix shows its own place, once its lookup has answered.
+        String[] places = {"Shahbagh", "Karwan Bazar"};
+        for (int i = 0; i < 2; i++) {
+            String fix = at(lines.get(i).getPoints().get(0));
+            MapProbe.click(map, markers.stream().filter(m -> at(m.getPosition()).equals(fix)).findFirst().get());
+            String place = places[i];
+            Harness.waitFor(() -> Harness.screen(activity).contains(place));
+        }
     }
 
     @Test
@@ -183,12 +194,58 @@ public class HistoryReportExpenseTest {
         pickDate(form, R.id.expense_date);
         form.findViewById(R.id.submit_expense_btn).performClick();
         assertTrue(banner("ADDING EXPENSE", "Amount can not be empty"));
+        ((EditText) form.findViewById(R.id.expense_amount)).setText(".");
+        form.findViewById(R.id.submit_expense_btn).performClick();
+        assertTrue(banner("ADDING EXPENSE", "Amount can not be empty"));
         ((EditText) form.findViewById(R.id.expense_amount)).setText("0");
         form.findViewById(R.id.submit_expense_btn).performClick();
         assertTrue(banner("ADDING EXPENSE", "Amount can not be empty"));
         ((EditText) form.findViewById(R.id.expense_amount)).setText("75");
         form.findViewById(R.id.submit_expense_btn).performClick();
         assertTrue(banner("ADDING EXPENSE", "Description is required"));
+    }
+
+    @Test
+    public void screensLeftBeforeTheirAnswerStayQuiet() {
+        View form = openAsAdmin(R.id.report);
+        AppPreferences preferences = new AppPreferences(activity);
+        String token = preferences.getString("TOKEN", "");
+        preferences.putString("TOKEN", "expired");
+        choose(form, R.id.spinner, "Bravo Car");
+        pickDate(form, R.id.speed_date_picker);
+        choose(form, R.id.time_chooser, "09:00 AM");
+        ((EditText) form.findViewById(R.id.year_month_chooser)).setText("2026-03");
+        Harness.leaveBeforeTheAnswer(() -> {
+            form.findViewById(R.id.speed_report_submit_btn).performClick();
+            Harness.waitFor(() -> top() instanceof SpeedReportGraphFrag);
+            activity.getSupportFragmentManager().popBackStackImmediate();
+            form.findViewById(R.id.tdr_submit_button).performClick();
+            Harness.waitFor(() -> top() instanceof TravelDistanceGraphFrag);
+            activity.getSupportFragmentManager().popBackStackImmediate();
+        });
+
+        pick(R.id.history);
+        View history = top().getView();
+        pickDate(history, R.id.date_selector);
+        choose(history, R.id.select_time_spinner, "09:00 AM");
+        Harness.leaveBeforeTheAnswer(() -> {
+            history.findViewById(R.id.history_submit_btn).performClick();
+            Harness.waitFor(() -> top() instanceof HistoryMapFragment);
+            activity.getSupportFragmentManager().popBackStackImmediate();
+        });
+
+        // The expense answer is shown in a banner: a left screen must not show it.
+        preferences.putString("TOKEN", token);
+        pick(R.id.expense);
+        View expense = top().getView();
+        pickDate(expense, R.id.expense_date);
+        ((EditText) expense.findViewById(R.id.expense_amount)).setText("10");
+        ((EditText) expense.findViewById(R.id.expense_description)).setText("Parking");
+        Harness.leaveBeforeTheAnswer(() -> {
+            expense.findViewById(R.id.submit_expense_btn).performClick();
+            activity.getSupportFragmentManager().popBackStackImmediate();
+        });
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     /** Logs in as admin, waits for the home's vehicle list (which fills the cache), opens a drawer item. */
@@ -204,12 +261,19 @@ public class HistoryReportExpenseTest {
             RecyclerView list = activity.findViewById(R.id.vehicle_list_rv);
             Harness.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
         }
+        this.navigation = navigation;
+        pick(item);
+        return top().getView();
+    }
+
+    /** Chooses a drawer item and waits for its screen. */
+    private void pick(int item) {
+        Fragment before = top();
         NavigationView nav = activity.findViewById(navigation);
         ((NavigationView.OnNavigationItemSelectedListener) activity)
                 .onNavigationItemSelected(nav.getMenu().findItem(item));
-        Harness.waitFor(() -> top() != null && top().getView() != null && top().getClass() != AdminHomeFrag.class
-                && top().getClass() != IndividualHomeFrag.class);
-        return top().getView();
+        Harness.waitFor(() -> top() != null && top() != before && top().getView() != null
+                && top().getClass() != AdminHomeFrag.class && top().getClass() != IndividualHomeFrag.class);
     }
 
     private Fragment top() {

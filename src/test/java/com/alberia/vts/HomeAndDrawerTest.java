@@ -2,6 +2,7 @@ package com.alberia.vts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,9 +75,17 @@ public class HomeAndDrawerTest {
         home.findViewById(R.id.refresh).performClick();
         Harness.waitFor(() -> rv.getAdapter() != before);
         assertEquals(GROUP, names(rv));
+        tap(rv, rows(rv).get(2));
+        assertEquals("V103", Harness.nextStarted(home).getStringExtra("VEHICLE_ID"));
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        // Offline, a refresh says so over the list.
+        shadowOf(net).setActiveNetworkInfo(null);
+        home.findViewById(R.id.refresh).performClick();
+        assertTrue(Harness.texts(home.findViewById(R.id.vehicle_list_holder_frame))
+                .contains("No Internet Connection Found !!"));
 
         // Within five minutes a new home lists the cache without asking the server, even offline.
-        shadowOf(net).setActiveNetworkInfo(null);
         AdminActivity again = Robolectric.buildActivity(AdminActivity.class).setup().get();
         assertEquals(GROUP, names(again.findViewById(R.id.vehicle_list_rv)));
         assertFalse(Harness.screen(again).contains("No Internet"));
@@ -102,17 +111,28 @@ public class HomeAndDrawerTest {
         ViewGroup search = vehicles.findViewById(R.id.searchView);
         assertEquals(View.VISIBLE, search.getVisibility());
         TextView query = (TextView) search.getChildAt(0);
-        query.setText("bra");
+        for (String typed : new String[]{"b", "br", "bra"}) query.setText(typed);
         assertEquals(Arrays.asList("Bravo Car"), names(all));
+        tap(all, rows(all).get(0));
+        assertEquals("V102", Harness.nextStarted(vehicles).getStringExtra("VEHICLE_ID"));
+        assertNull(shadowOf(vehicles).getNextStartedActivity());
         query.setText("SHIP");
         assertEquals(Arrays.asList("Coral Ship"), names(all));
         query.setText("");
         assertEquals(GROUP, names(all));
 
-        ((ViewPager) vehicles.findViewById(R.id.container)).setCurrentItem(1);
+        ViewPager pages = vehicles.findViewById(R.id.container);
+        pages.setCurrentItem(1);
         RecyclerView favourites = vehicles.findViewById(R.id.fvlist_recycler_view);
         Harness.waitFor(() -> favourites.getAdapter() != null);
         assertEquals(Arrays.asList("Alpha Car", "Coral Ship"), names(favourites));
+        RecyclerView.Adapter<?> first = favourites.getAdapter();
+        pages.setCurrentItem(0);
+        pages.setCurrentItem(1);
+        Harness.waitFor(() -> favourites.getAdapter() != first);
+        tap(favourites, rows(favourites).get(1));
+        assertEquals("V103", Harness.nextStarted(vehicles).getStringExtra("VEHICLE_ID"));
+        assertNull(shadowOf(vehicles).getNextStartedActivity());
     }
 
     @Test
@@ -207,6 +227,18 @@ public class HomeAndDrawerTest {
     }
 
     @Test
+    public void listsLeftBeforeTheirAnswerStayQuiet() {
+        Harness.logIn("admin", "admin1234");
+        new AppPreferences(app).putString("TOKEN", "expired");
+        List<ActivityController<?>> left = new ArrayList<>();
+        Harness.leaveBeforeTheAnswer(() -> {
+            left.add(Robolectric.buildActivity(AdminActivity.class).setup().destroy());
+            left.add(Robolectric.buildActivity(Vehicles.class).setup().destroy());
+        });
+        for (ActivityController<?> screen : left) assertNull(shadowOf(screen.get()).getNextStartedActivity());
+    }
+
+    @Test
     public void logoutAnswerReturnsToLogin() {
         Harness.logIn("admin", "admin1234");
         new AppPreferences(app).putString("TOKEN", "expired");
@@ -223,10 +255,10 @@ public class HomeAndDrawerTest {
             Harness.waitFor(() -> frag.isInstance(shown(a, frame)));
             assertEquals(i + 1, a.getSupportFragmentManager().getBackStackEntryCount());
         }
-        a.getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         Fragment old = shown(a, frame);
         pick(a, R.id.home);
         Harness.waitFor(() -> home.isInstance(shown(a, frame)) && shown(a, frame) != old);
+        assertEquals(0, a.getSupportFragmentManager().getBackStackEntryCount());
 
         pick(a, R.id.logout);
         answer("LOGOUT ?");

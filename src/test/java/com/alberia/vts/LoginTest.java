@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -91,21 +92,31 @@ public class LoginTest {
         changePassword("parent", "parent1234");
     }
 
+    /** Both screens are recreated (as on a rotation) before they are used. */
     @Test
     public void wrongOtpAndUnmatchedPasswordsAreRefused() {
-        ForgotPasswordOTPActivity otp = Robolectric.buildActivity(ForgotPasswordOTPActivity.class,
-                new Intent().putExtra("OTP", "12345678").putExtra("MSG", "sent")).setup().get();
-        ((EditText) otp.findViewById(R.id.otp)).setText("87654321");
+        ActivityController<ForgotPasswordOTPActivity> otpScreen = Robolectric.buildActivity(
+                ForgotPasswordOTPActivity.class, new Intent().putExtra("MSG", "sent")).setup().recreate();
+        ForgotPasswordOTPActivity otp = otpScreen.get();
         otp.findViewById(R.id.otp_submit_button).performClick();
         assertTrue(Harness.screen(otp).contains("OTP IS INVALID"));
         assertNull(shadowOf(otp).getNextStartedActivity());
+        ((EditText) otp.findViewById(R.id.otp)).setText("87654321");
+        otp.findViewById(R.id.otp_submit_button).performClick();
 
         ResetPassActivity reset = Robolectric.buildActivity(ResetPassActivity.class,
-                new Intent().putExtra("OTP", "12345678")).setup().get();
+                shadowOf(otp).getNextStartedActivity()).setup().recreate().get();
         ((EditText) reset.findViewById(R.id.password_group)).setText("short");
         ((EditText) reset.findViewById(R.id.retype_pass)).setText("short");
         reset.findViewById(R.id.change_pass_btn).performClick();
         assertTrue(Harness.screen(reset).contains("Password did not match"));
+
+        // A code that the server did not send is refused there, and its answer is shown.
+        ((EditText) reset.findViewById(R.id.password_group)).setText("longEnough9");
+        ((EditText) reset.findViewById(R.id.retype_pass)).setText("longEnough9");
+        reset.findViewById(R.id.change_pass_btn).performClick();
+        Harness.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Invalid or expired OTP", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -120,6 +131,7 @@ public class LoginTest {
 
     /** The forgotten-password path: user name, the OTP sent, the new password twice, then login. */
     private void changePassword(String userName, String newPassword) {
+        ShadowAlertDialog.reset();
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         login.findViewById(R.id.forgot_password).performClick();
         ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class,
@@ -128,7 +140,9 @@ public class LoginTest {
         forgot.findViewById(R.id.reset_btn).performClick();
 
         Intent toOtp = Harness.nextStarted(forgot);
-        String sentOtp = toOtp.getStringExtra("OTP");
+        // The code reaches the account's phone, not the app.
+        assertNull(toOtp.getStringExtra("OTP"));
+        String sentOtp = System.getProperty("stub.server.sms." + userName);
         ForgotPasswordOTPActivity otp = Robolectric.buildActivity(ForgotPasswordOTPActivity.class, toOtp).setup().get();
         assertTrue(Harness.screen(otp).contains("An OTP has been sent to the mobile number of " + userName));
         ((EditText) otp.findViewById(R.id.otp)).setText(sentOtp);

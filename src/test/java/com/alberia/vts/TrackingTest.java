@@ -19,7 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.TimeZone;
 
 /** Following a vehicle on the map and as text, and the test map screen. */
@@ -70,15 +72,38 @@ public class TrackingTest {
 
     @Test
     public void textTrackingShowsTheFix() {
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         AdminThirdLayer layer = openFromDashboard(R.id.link_text_tracking);
         TextView location = layer.findViewById(R.id.location);
         Harness.waitFor(() -> location.getText().length() > 0);
         assertEquals("Karwan Bazar", location.getText().toString());
         assertEquals("ON", ((TextView) layer.findViewById(R.id.engine_status)).getText().toString());
-        assertEquals("6/3/2026 8:5:12", ((TextView) layer.findViewById(R.id.vehicle_time)).getText().toString());
+        // UTC 08:05:12 shown at UTC+5:30
+        assertEquals("6/3/2026 13:35:12", ((TextView) layer.findViewById(R.id.vehicle_time)).getText().toString());
         assertFalse(((TextView) layer.findViewById(R.id.parsing_time)).getText().toString().isEmpty());
         assertTrue(Harness.screen(layer).contains("Alpha Car\nENGINE OFF"));
+    }
+
+    @Test
+    public void trackingStopsPollingWhenItsPageCloses() {
+        Set<Thread> before = timers();
+        openFromDashboard(R.id.link_find_on_map);
+        Harness.waitFor(() -> timers().size() > before.size());
+        page.destroy();
+        page = VehicleDashboardTest.follow(VehicleDashboardTest.open("V101", "Alpha Car", "OFF", "0", "1"),
+                R.id.link_text_tracking);
+        page.destroy();
+        page = null;
+        Harness.waitFor(() -> timers().equals(before));
+    }
+
+    /** The threads of the java.util.Timer objects alive now. */
+    private static Set<Thread> timers() {
+        Set<Thread> timers = new HashSet<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("Timer-") && t.isAlive()) timers.add(t);
+        }
+        return timers;
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.alberia.vts;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,9 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** Vehicle info, driver info and its call button, vehicle settings and their editing, billing. */
@@ -133,6 +136,20 @@ public class VehicleDetailsTest {
         shows(low, "8801911000103", "980.00 BDT", "20.00 BDT",
                 "Credit limit nearly reached: pay the outstanding bill to avoid SIM barring.");
         assertEquals(View.GONE, good.findViewById(R.id.sim_bar_status_card).getVisibility());
+    }
+
+    @Test
+    public void pagesLeftBeforeTheirAnswerStayQuiet() {
+        Harness.logIn("admin", "admin1234");
+        new AppPreferences(RuntimeEnvironment.getApplication()).putString("TOKEN", "expired");
+        int[] links = {R.id.link_find_on_map, R.id.link_text_tracking, R.id.link_vehicle_information,
+                R.id.link_driver_information, R.id.link_vehicle_settings, R.id.link_billing_ingo};
+        List<ActivityController<AdminThirdLayer>> left = new ArrayList<>();
+        Harness.leaveBeforeTheAnswer(() -> {
+            for (int link : links) left.add(VehicleDashboardTest.follow(
+                    VehicleDashboardTest.open("V101", "Alpha Car", "OFF", "0", "1"), link).destroy());
+        });
+        for (ActivityController<AdminThirdLayer> page : left) assertNull(shadowOf(page.get()).getNextStartedActivity());
     }
 
     /** Edits the shown settings in the editor, confirms the server's answer and hands the result back. */

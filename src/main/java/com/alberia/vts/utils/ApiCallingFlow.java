@@ -14,7 +14,8 @@ import android.widget.TextView;
 /**
  * The screen states around one API call, shown over the given root frame: a "no internet" view
  * when offline, a progress view while loading (if asked for), an error view after a failure.
- * RETRY removes the shown view and runs callCurrentApiHere again; a success removes it.
+ * RETRY removes the shown view and runs callCurrentApiHere again; a success removes the progress
+ * view, while an error view of the same call stays for its RETRY.
  */
 public abstract class ApiCallingFlow {
 
@@ -22,6 +23,7 @@ public abstract class ApiCallingFlow {
     private final FrameLayout root;
     private final boolean showLoading;
     private View shownView;
+    private boolean failed;
 
     public ApiCallingFlow(Activity activity, FrameLayout root, boolean showLoading) {
         this.activity = activity;
@@ -51,10 +53,11 @@ public abstract class ApiCallingFlow {
     }
 
     public void onSuccessResponse() {
-        remove();
+        if (!failed) remove();
     }
 
     public void onErrorResponse() {
+        failed = true;
         show(messageView("Something Went Wrong !!"));
     }
 

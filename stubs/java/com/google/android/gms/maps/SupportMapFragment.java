@@ -27,8 +27,10 @@ public class SupportMapFragment extends Fragment {
         map.destroyView();
     }
 
-    /** Hands the map over later on the main thread, as the real one does. */
+    /** Hands the map over later on the main thread while the map is shown, as the real one does. */
     public void getMapAsync(OnMapReadyCallback callback) {
-        new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(map));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (getView() != null) callback.onMapReady(map);
+        });
     }
 }
