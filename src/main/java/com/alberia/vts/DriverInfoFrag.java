@@ -172,9 +172,9 @@ public class DriverInfoFrag extends Fragment {
             }
             Parameters param=new Parameters();
             param.put("data",enData);
-            final HashMap<String, String> hm=new HashMap<>();
+            final HashMap<String, String> headers=new HashMap<>();
             // The payload is sent as a form-encoded body, not in the URL, to match this header.
-            hm.put("Content-Type","application/x-www-form-urlencoded");
+            headers.put("Content-Type","application/x-www-form-urlencoded");
             String json = null;
             try {
                 json = "https://api.fleet-tracker.example/api_v1/driverDetails.php";
@@ -183,7 +183,7 @@ public class DriverInfoFrag extends Fragment {
             }
             
             AsyncConnection asyncConnection = new AsyncConnection();
-            asyncConnection.post(json, hm, param, new AsyncConnectionHandler() {
+            asyncConnection.post(json, headers, param, new AsyncConnectionHandler() {
                 @Override
                 public void onStart() {
                     

@@ -107,10 +107,10 @@ public class EditVSettingsFrag extends Fragment {
         // Otherwise the layout defaults stay.
         if (userType.equals("1")) {
             if (!preferences.getString("V_COLOR", "").equals("")){
-                String YourV_color = preferences.getString("V_COLOR", "");
+                String v_color = preferences.getString("V_COLOR", "");
                 // RED shows engine off and GREEN shows engine on. Any other non-empty colour falls
                 // through to the blue image with the UNKNOWN label.
-                if (YourV_color.equals("RED")) {
+                if (v_color.equals("RED")) {
                     // The themed getDrawable overload exists only from Lollipop on, so older
                     // devices use setImageResource.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -122,7 +122,7 @@ public class EditVSettingsFrag extends Fragment {
                     _vehicle_engin_status.setBackgroundResource(R.drawable.bg_style_shape_3);
                     _vehicle_engin_status.setText("ENGINE OFF");
 
-                } else if (YourV_color.equals("GREEN")){
+                } else if (v_color.equals("GREEN")){
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         _vehicle_image.setImageDrawable(getResources().getDrawable(R.drawable.car_green, getActivity().getTheme()));
                     }

@@ -110,10 +110,10 @@ public class EditVehicleSettings extends AppCompatActivity {
         // Otherwise the layout defaults stay.
         if (userType.equals("1")) {
             if (!preferences.getString("V_COLOR", "").equals("")){
-                String YourV_color = preferences.getString("V_COLOR", "");
+                String v_color = preferences.getString("V_COLOR", "");
                 // RED shows engine off and GREEN shows engine on. Any other non-empty colour shows
                 // the blue image with the UNKNOWN label.
-                if (YourV_color.equals("RED")) {
+                if (v_color.equals("RED")) {
                     // The themed getDrawable overload exists only from Lollipop on, so older
                     // devices use setImageResource.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -125,7 +125,7 @@ public class EditVehicleSettings extends AppCompatActivity {
                     _vehicle_engin_status.setBackgroundResource(R.drawable.bg_style_shape_3);
                     _vehicle_engin_status.setText("ENGINE OFF");
 
-                } else if (YourV_color.equals("GREEN")){
+                } else if (v_color.equals("GREEN")){
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         _vehicle_image.setImageDrawable(getResources().getDrawable(R.drawable.car_green, getTheme()));
                     }

@@ -275,48 +275,48 @@ public class HistoryFragment extends Fragment {
     }
 
     private void inflateHistoryTimeSpinnerItems() {
-        List<TimeChooser> timeTero = new ArrayList<>();
+        List<TimeChooser> times = new ArrayList<>();
         // Position 0 carries "XX", so leaving the spinner on its prompt fails the time check on
         // submit.
-        timeTero.add( new TimeChooser("Tap To Select Time", "XX") );
+        times.add( new TimeChooser("Tap To Select Time", "XX") );
         // "24" means the whole day, while "00" to "23" are single hours on a 24-hour clock: "01:00
         // PM" sends "13".
-        timeTero.add( new TimeChooser("Whole Day", "24") );
-        timeTero.add( new TimeChooser("12:00 AM", "00") );
-        timeTero.add( new TimeChooser("01:00 AM", "01") );
-        timeTero.add( new TimeChooser("02:00 AM", "02") );
-        timeTero.add( new TimeChooser("03:00 AM", "03") );
-        timeTero.add( new TimeChooser("04:00 AM", "04") );
-        timeTero.add( new TimeChooser("05:00 AM", "05") );
-        timeTero.add( new TimeChooser("06:00 AM", "06") );
-        timeTero.add( new TimeChooser("07:00 AM", "07") );
-        timeTero.add( new TimeChooser("08:00 AM", "08") );
-        timeTero.add( new TimeChooser("09:00 AM", "09") );
-        timeTero.add( new TimeChooser("10:00 AM", "10") );
-        timeTero.add( new TimeChooser("11:00 AM", "11") );
-        timeTero.add( new TimeChooser("12:00 PM", "12") );
-        timeTero.add( new TimeChooser("01:00 PM", "13") );
-        timeTero.add( new TimeChooser("02:00 PM", "14") );
-        timeTero.add( new TimeChooser("03:00 PM", "15") );
-        timeTero.add( new TimeChooser("04:00 PM", "16") );
-        timeTero.add( new TimeChooser("05:00 PM", "17") );
-        timeTero.add( new TimeChooser("06:00 PM", "18") );
-        timeTero.add( new TimeChooser("07:00 PM", "19") );
-        timeTero.add( new TimeChooser("08:00 PM", "20") );
-        timeTero.add( new TimeChooser("09:00 PM", "21") );
-        timeTero.add( new TimeChooser("10:00 PM", "22") );
-        timeTero.add( new TimeChooser("11:00 PM", "23") );
+        times.add( new TimeChooser("Whole Day", "24") );
+        times.add( new TimeChooser("12:00 AM", "00") );
+        times.add( new TimeChooser("01:00 AM", "01") );
+        times.add( new TimeChooser("02:00 AM", "02") );
+        times.add( new TimeChooser("03:00 AM", "03") );
+        times.add( new TimeChooser("04:00 AM", "04") );
+        times.add( new TimeChooser("05:00 AM", "05") );
+        times.add( new TimeChooser("06:00 AM", "06") );
+        times.add( new TimeChooser("07:00 AM", "07") );
+        times.add( new TimeChooser("08:00 AM", "08") );
+        times.add( new TimeChooser("09:00 AM", "09") );
+        times.add( new TimeChooser("10:00 AM", "10") );
+        times.add( new TimeChooser("11:00 AM", "11") );
+        times.add( new TimeChooser("12:00 PM", "12") );
+        times.add( new TimeChooser("01:00 PM", "13") );
+        times.add( new TimeChooser("02:00 PM", "14") );
+        times.add( new TimeChooser("03:00 PM", "15") );
+        times.add( new TimeChooser("04:00 PM", "16") );
+        times.add( new TimeChooser("05:00 PM", "17") );
+        times.add( new TimeChooser("06:00 PM", "18") );
+        times.add( new TimeChooser("07:00 PM", "19") );
+        times.add( new TimeChooser("08:00 PM", "20") );
+        times.add( new TimeChooser("09:00 PM", "21") );
+        times.add( new TimeChooser("10:00 PM", "22") );
+        times.add( new TimeChooser("11:00 PM", "23") );
         // Application of the Array to the Spinner
         ArrayAdapter<TimeChooser> adapter = new ArrayAdapter<>
-                (getActivity(), R.layout.spinner_item_1, timeTero);
+                (getActivity(), R.layout.spinner_item_1, times);
         adapter.setDropDownViewResource(R.layout.spinner_dialog_resource_1);
         _select_time_spinner.setAdapter(adapter);
         _select_time_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                // Positions line up with timeTero because the adapter is built from this same
+                // Positions line up with times because the adapter is built from this same
                 // list.
-                selectedTime = timeTero.get(position).getValue();
+                selectedTime = times.get(position).getValue();
             }
 
             public void onNothingSelected(AdapterView<?> parent) {

@@ -115,14 +115,14 @@ public class VListFragment extends Fragment {
     private void fetchVehicleList(final View view) {
 
         FrameLayout vehicleList = view.findViewById(R.id.vehicleList);
-        final ApiCallingFlow yourClass = new ApiCallingFlow(getActivity(), vehicleList, false) {
+        final ApiCallingFlow apiCallingFlow = new ApiCallingFlow(getActivity(), vehicleList, false) {
             @Override
             public void callCurrentApiHere() {
                 fetchVehicleList(view);
             }
         };
 
-        if (yourClass.getNetworkState()) {
+        if (apiCallingFlow.getNetworkState()) {
 
             String request = null;
             JSONObject json = new JSONObject();
@@ -266,19 +266,19 @@ public class VListFragment extends Fragment {
                                 e.printStackTrace();
                                 // After a parse error, execution still falls through to
                                 // onSuccessResponse.
-                                yourClass.onErrorResponse();
+                                apiCallingFlow.onErrorResponse();
                             } catch (IOException e) {
                                 e.printStackTrace();
-                                yourClass.onErrorResponse();
+                                apiCallingFlow.onErrorResponse();
                             }
 
-                            yourClass.onSuccessResponse();
+                            apiCallingFlow.onSuccessResponse();
 
                         }
 
                         @Override
                         public void onFail(int i, HashMap<String, String> hashMap, byte[] bytes, Exception e) {
-                            yourClass.onErrorResponse();
+                            apiCallingFlow.onErrorResponse();
                             e.printStackTrace();
                         }
 
