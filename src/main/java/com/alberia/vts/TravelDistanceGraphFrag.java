@@ -58,7 +58,7 @@ public class TravelDistanceGraphFrag extends Fragment {
      * Sum of every value parsed from one reply; each reply starts it again from 0.
      */
     private float totalDistance = 0.0f;
-    private TextView _total_call, _vehicle_name;
+    private TextView _total_distance, _vehicle_name;
 
     public TravelDistanceGraphFrag() {
 
@@ -77,7 +77,7 @@ public class TravelDistanceGraphFrag extends Fragment {
         rootLayout = v.findViewById(R.id.travel_distance_graph_root);
         mGraphHolder = v.findViewById(R.id.fragment_distance_report_graph);
         _vehicle_name = v.findViewById(R.id.v_name);
-        _total_call = v.findViewById(R.id.total_distance);
+        _total_distance = v.findViewById(R.id.total_distance);
 
         // The chart is built in code and only attached to mGraphHolder once data has been parsed.
         // Until then the holder stays empty.
@@ -125,7 +125,7 @@ public class TravelDistanceGraphFrag extends Fragment {
     private void fetchTravelDistanceReportData(final View v) {
         // The retry hook calls this same method again with the same view, so a retry rebuilds and
         // resends the whole request.
-        final ApiCallingFlow yourClass = new ApiCallingFlow(getActivity(), rootLayout, false) {
+        final ApiCallingFlow apiCallingFlow = new ApiCallingFlow(getActivity(), rootLayout, false) {
             @Override
             public void callCurrentApiHere() {
                 fetchTravelDistanceReportData(v);
@@ -134,7 +134,7 @@ public class TravelDistanceGraphFrag extends Fragment {
 
         // With no network nothing is sent here. What the user sees in that case is left to
         // ApiCallingFlow.
-        if (yourClass.getNetworkState()) {
+        if (apiCallingFlow.getNetworkState()) {
 
             String request = null;
             JSONObject json = new JSONObject();
@@ -224,7 +224,7 @@ public class TravelDistanceGraphFrag extends Fragment {
                                 decimalFormat.setMaximumFractionDigits(2);
 
 
-                                _total_call.setText("Total Travel Distance " + decimalFormat.format(totalDistance) + " KM");
+                                _total_distance.setText("Total Travel Distance " + decimalFormat.format(totalDistance) + " KM");
 
 
                                 BarDataSet mBarDataSet = new BarDataSet(entries, "# of Calls");
@@ -280,16 +280,16 @@ public class TravelDistanceGraphFrag extends Fragment {
                                 e.printStackTrace();
                                 // After a parse failure, execution still falls through to
                                 // onSuccessResponse below, which keeps the error view.
-                                yourClass.onErrorResponse();
+                                apiCallingFlow.onErrorResponse();
                             }
 
-                            yourClass.onSuccessResponse();
+                            apiCallingFlow.onSuccessResponse();
                         }
 
                         @Override
                         public void onFail(int i, HashMap<String, String> hashMap, byte[] bytes,
                                            Exception e) {
-                            yourClass.onErrorResponse();
+                            apiCallingFlow.onErrorResponse();
                         }
 
                         @Override
