@@ -113,9 +113,9 @@ public class HistoryMapFragment extends Fragment implements OnMapReadyCallback, 
         }
 
         map_type_chooser.setOnItemSelectedListener(this);
-        ArrayAdapter aa = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, maps);
-        aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        map_type_chooser.setAdapter(aa);
+        ArrayAdapter dataAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, maps);
+        dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        map_type_chooser.setAdapter(dataAdapter);
 
         // "2" selects ship icons. These fields are static, so the most recently created instance
         // decides the icons for every instance.
@@ -261,12 +261,12 @@ public class HistoryMapFragment extends Fragment implements OnMapReadyCallback, 
             Parameters params = new Parameters();
             params.put("data", data);
 
-            HashMap<String, String> fakeHeader = new HashMap<>();
-            fakeHeader.put("Content-Type", "application/x-www-form-urlencoded");
+            HashMap<String, String> headers = new HashMap<>();
+            headers.put("Content-Type", "application/x-www-form-urlencoded");
 
 
             AsyncConnection connect = new AsyncConnection();
-            connect.post(url, fakeHeader, params, new AsyncConnectionHandler() {
+            connect.post(url, headers, params, new AsyncConnectionHandler() {
                 @Override
                 public void onSucceed(int statusCode,
                                       HashMap<String, String> responseHeader, byte[] response) {
@@ -308,8 +308,8 @@ public class HistoryMapFragment extends Fragment implements OnMapReadyCallback, 
                                         int iMonth = Integer.parseInt(tokens[1]);
                                         int iDay = Integer.parseInt(tokens[2]);
                                         // The time attribute counts seconds since midnight. For
-                                        // example, 45296 gives 12 hours, then 1096 seconds left,
-                                        // which is 18 minutes and 16 seconds.
+                                        // example, 45296 gives 12 hours, then 2096 seconds left,
+                                        // which is 34 minutes and 56 seconds.
                                         int iHour = his_time / 3600;
                                         int secondsLeftAfterHours = his_time - iHour * 3600;
                                         int iMinute = secondsLeftAfterHours / 60;
@@ -548,11 +548,11 @@ public class HistoryMapFragment extends Fragment implements OnMapReadyCallback, 
             params.put("data", data);
 
 
-            HashMap<String,String> fakeHeader = new HashMap<>();
-            fakeHeader.put("Content-Type", "application/x-www-form-urlencoded");
+            HashMap<String,String> headers = new HashMap<>();
+            headers.put("Content-Type", "application/x-www-form-urlencoded");
 
             AsyncConnection connect = new AsyncConnection();
-            connect.post(url, fakeHeader, params, new AsyncConnectionHandler() {
+            connect.post(url, headers, params, new AsyncConnectionHandler() {
                 @Override
                 public void onSucceed(int statusCode,
                                       HashMap<String, String> responseHeader, byte[] response) {

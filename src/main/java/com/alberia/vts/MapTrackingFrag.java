@@ -260,11 +260,11 @@ public class MapTrackingFrag extends Fragment implements OnMapReadyCallback, Ada
                             int month = Integer.parseInt(tokens[1]);
                             int day = Integer.parseInt(tokens[2]);
                             // The "time" attribute is seconds since midnight. For example, 45296
-                            // splits into hour 12, minus 896, min 14 and sec 56.
+                            // splits into hour 12, 2096 seconds left, min 34 and sec 56.
                             int hour = sec / 3600;
-                            int minus = sec - (hour * 3600);
-                            int min = minus / 60;
-                            sec = minus - (min * 60);
+                            int secondsLeftAfterHours = sec - (hour * 3600);
+                            int min = secondsLeftAfterHours / 60;
+                            sec = secondsLeftAfterHours - (min * 60);
 
                             Calendar c = Calendar.getInstance();
                             TimeZone tz = c.getTimeZone();
