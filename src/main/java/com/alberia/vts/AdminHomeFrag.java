@@ -218,11 +218,11 @@ public class AdminHomeFrag extends Fragment {
             fetchVehicleList(v);
         }else {
 
-            getRealmDataAsync();
+            getRealmData();
         }
     }
 
-    private void getRealmDataAsync() {
+    private void getRealmData() {
 
         // try-with-resources closes this Realm instance when the method returns. The
         // fragment-level realm field is left open.
@@ -407,7 +407,7 @@ public class AdminHomeFrag extends Fragment {
 
                                 vehicleList.add(new Vehicle(vname, vid, vengine, vspeed, vIcon));
                                 // Each marker is written to Realm in its own transaction, tagged
-                                // with the current groupID so getRealmDataAsync can filter by it.
+                                // with the current groupID so getRealmData can filter by it.
                                 realm.executeTransaction(new Realm.Transaction() {
                                     @Override
                                     public void execute(@NonNull Realm realmSaf) {

@@ -278,15 +278,15 @@ public class TextTracking extends Fragment {
                                     TimeZone tz = cal.getTimeZone();
 
                                     // shift the time by the local timezone offset (including DST)
-                                    long millisInDay = tz.getRawOffset();
+                                    long tzOffset = tz.getRawOffset();
                                     // The DST saving is added only while the device zone is in
                                     // daylight time now, judged by the current date rather than
                                     // the vehicle's date.
                                     long millisDiffDST = cal.getTimeZone().inDaylightTime(new Date()) ? cal.getTimeZone().getDSTSavings() : 0;
-                                    millisInDay += millisDiffDST;
+                                    tzOffset += millisDiffDST;
                                     // Added in minutes, so a +5:30 zone adds 330 minutes and a
                                     // raw offset of 21600000 ms adds 360.
-                                    vehicle_min += millisInDay / 1000 / 60;
+                                    vehicle_min += tzOffset / 1000 / 60;
 
                                     // Calendar months are 0-based, hence month - 1. The default
                                     // Calendar is lenient, so 22:00 + 360 minutes rolls over to
