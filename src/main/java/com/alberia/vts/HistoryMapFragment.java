@@ -12,7 +12,6 @@ import android.widget.FrameLayout;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
@@ -164,17 +163,11 @@ public class HistoryMapFragment extends Fragment implements OnMapReadyCallback, 
     }
 
     @Override
-    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-
-        // The history request starts in onMapReady, because drawing the response uses _map.
-    }
-
-
-    @Override
     public void onMapReady(GoogleMap googleMap) {
         _map = googleMap;
         isMapReady = true;
+        // The history request starts here, not once the view exists, because drawing the
+        // response uses _map.
         getHistoryData(getView());
 
         _map.getUiSettings().setMapToolbarEnabled(false);
